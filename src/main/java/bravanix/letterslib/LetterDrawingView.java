@@ -139,9 +139,9 @@ public class LetterDrawingView extends LetterView implements LetterTouchHandler.
         // Built before drawing mode starts, because onDraw uses this path while in drawing mode.
         mAbsolutePath = createAbsolutePath(mAbsoluteLetter);
 
-        // A hidden view does not start tracing here. show() starts it later.
+        // A hidden view does not start tracing here. show() starts it later, with this size.
+        mTouchHandler.setLetterSize(width, height);
         if (!this.isHidden()) {
-            mTouchHandler.setLetterSize(width, height);
             mTouchHandler.startDrawingMode(mAbsoluteLetter);
         }
     }

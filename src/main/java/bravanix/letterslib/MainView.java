@@ -74,8 +74,8 @@ public class MainView extends ViewGroup {
         mWagonTrails[2] = (TrailsView) mMainView.findViewById(R.id.wagonTrails3);
         mWagonTrails[3] = (TrailsView) mMainView.findViewById(R.id.wagonTrails4);
         mWagons[0] = (ImageView) mMainView.findViewById(R.id.wagonOne);
-        mWagons[1] = (ImageView) mMainView.findViewById(R.id.wagonOne);
-        mWagons[2] = (ImageView) mMainView.findViewById(R.id.wagonOne);
+        mWagons[1] = (ImageView) mMainView.findViewById(R.id.wagonTwo);
+        mWagons[2] = (ImageView) mMainView.findViewById(R.id.wagonThree);
         mWagons[3] = (ImageView) mMainView.findViewById(R.id.wagonOne);
 
         // The order of addView sets the drawing order: the main view at the back and the butterfly
