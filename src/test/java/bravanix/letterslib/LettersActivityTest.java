@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,6 +33,7 @@ import java.util.List;
 import java.util.Locale;
 
 import bravanix.letterslib.base.Letter;
+import bravanix.letterslib.base.LetterFactory;
 import bravanix.letterslib.base.Line;
 import bravanix.letterslib.util.ScoreUtils;
 
@@ -99,8 +101,7 @@ public class LettersActivityTest {
                 Point from = points.get(i - 1);
                 Point to = points.get(i);
                 double length = Math.hypot(to.x - from.x, to.y - from.y);
-                for (double d = 3; d < length + 2; d += 3) {
-                    double step = Math.min(d, length + 2);
+                for (double step = 3; step < length + 2; step += 3) {
                     touch(view, MotionEvent.ACTION_MOVE, (float) (from.x + (to.x - from.x) * step / length),
                             (float) (from.y + (to.y - from.y) * step / length));
                 }
@@ -244,7 +245,7 @@ public class LettersActivityTest {
 
     @Test
     public void aLetterWithThreeStarsGoesStraightToTracingAndKeepsItsBestScore() {
-        ScoreUtils.setStartForLetter(org.robolectric.RuntimeEnvironment.getApplication(), "A", 3);
+        ScoreUtils.setStartForLetter(RuntimeEnvironment.getApplication(), "A", 3);
         open(0, 0);
         idle(3600);
         assertFalse(((LetterAnimationView) view(R.id.letterAnimationView)).isAnimating());
@@ -280,5 +281,35 @@ public class LettersActivityTest {
 
         open(1, 1).finishLevel();
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void everyLetterAndDrawingCanBeTracedToTheEnd() {
+        final int[] finished = new int[1];
+        final int[] lost = new int[1];
+        for (LetterFactory.LetterSet set : LetterFactory.getLetterSets()) {
+            for (String name : set.letters) {
+                LetterDrawingView view = new LetterDrawingView(RuntimeEnvironment.getApplication());
+                view.setLetterDrawingListener(new LetterDrawingView.LetterDrawingListener() {
+                    @Override
+                    public void onDrawingFinished(int x, int y) {
+                        finished[0]++;
+                    }
+
+                    @Override
+                    public void onPointLost() {
+                        lost[0]++;
+                    }
+                });
+                view.setLetter(LetterFactory.createLetter(RuntimeEnvironment.getApplication(), name));
+                view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
+                view.layout(0, 0, 320, 320);
+                trace(view, false);
+                assertEquals(name, 1, finished[0]);
+                assertEquals(name, 0, lost[0]);
+                finished[0] = 0;
+            }
+        }
     }
 }
