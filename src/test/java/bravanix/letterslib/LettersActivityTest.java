@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static bravanix.letterslib.Screens.idle;
+import static bravanix.letterslib.Screens.resource;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Point;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -28,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
@@ -58,13 +58,6 @@ public class LettersActivityTest {
         activity = Robolectric.buildActivity(LettersActivity.class, intent).setup().get();
         idle(50);
         return activity;
-    }
-
-    /** Runs the clock in small steps, so that what one step posts runs in a later one. */
-    private static void idle(long millis) {
-        for (long time = 0; time < millis; time += 10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
     }
 
     private <T extends View> T view(int id) {
@@ -119,7 +112,7 @@ public class LettersActivityTest {
     private int starsShown(ViewGroup container, int fullStar) {
         int stars = 0;
         for (int i = 0; i < container.getChildCount(); i++) {
-            if (shadowOf(((ImageView) container.getChildAt(i)).getDrawable()).getCreatedFromResId() == fullStar) {
+            if (resource((ImageView) container.getChildAt(i)) == fullStar) {
                 stars++;
             }
         }
@@ -133,7 +126,7 @@ public class LettersActivityTest {
         assertEquals("Apple", caption.getText().toString());
         Spanned spanned = (Spanned) caption.getText();
         assertEquals(0, spanned.getSpanStart(spanned.getSpans(0, 5, StyleSpan.class)[0]));
-        assertEquals(R.drawable.apple, shadowOf(((ImageView) view(R.id.image)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.apple, resource((ImageView) view(R.id.image)));
         idle(600);
         assertTrue(activity.mediaPlayer.isPlaying());
 
@@ -153,7 +146,7 @@ public class LettersActivityTest {
         try {
             open(0, 1);
             assertEquals("arbuz", ((TextView) view(R.id.imageText)).getText().toString());
-            assertEquals(R.drawable.watermelon, shadowOf(((ImageView) view(R.id.image)).getDrawable()).getCreatedFromResId());
+            assertEquals(R.drawable.watermelon, resource((ImageView) view(R.id.image)));
             view(R.id.imageContainer).performClick();
             idle(500);
             assertTrue(((LetterAnimationView) view(R.id.letterAnimationView)).isAnimating());

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static bravanix.letterslib.Screens.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Before;
@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
 
 import bravanix.letterslib.quiz.QuizActivity;
 
@@ -36,13 +35,6 @@ public class MainActivityTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle(100);
         main = (MainView) controller.get().findViewById(R.id.topPart).getParent().getParent();
-    }
-
-    /** Runs the clock in small steps, so that what one step posts runs in a later one. */
-    private static void idle(long millis) {
-        for (long time = 0; time < millis; time += 10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
     }
 
     private Intent open(int wagon) {

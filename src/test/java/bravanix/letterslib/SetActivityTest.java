@@ -2,10 +2,11 @@ package bravanix.letterslib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static bravanix.letterslib.Screens.idle;
+import static bravanix.letterslib.Screens.resource;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -20,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
 
 import bravanix.letterslib.util.ScoreUtils;
 
@@ -44,19 +44,8 @@ public class SetActivityTest {
         grid = controller.get().findViewById(R.id.gridView);
     }
 
-    /** Runs the clock in small steps, so that what one step posts runs in a later one. */
-    private static void idle(long millis) {
-        for (long time = 0; time < millis; time += 10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-    }
-
     private SetGridItem wagon(int position) {
         return (SetGridItem) grid.getChildAt(position - grid.getFirstVisiblePosition());
-    }
-
-    private static int resource(ImageView image) {
-        return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
     private static int stars(SetGridItem wagon) {

@@ -1,14 +1,11 @@
 package bravanix.letterslib;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -21,7 +18,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The README's start command, not a test (its name is none of surefire's patterns): Robolectric,
@@ -42,9 +38,7 @@ public class Start {
         Class<Activity> activityClass = (Class<Activity>) Class.forName(info.activityInfo.name);
         Activity activity = Robolectric.buildActivity(activityClass, launcher).setup().get();
         // Frames run as the clock goes on, in small steps, so that each animation moves.
-        for (int time = 0; time < 3000; time += 10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
+        Screens.idle(3000);
 
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);

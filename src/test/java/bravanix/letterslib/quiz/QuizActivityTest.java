@@ -3,9 +3,10 @@ package bravanix.letterslib.quiz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static bravanix.letterslib.Screens.idle;
+import static bravanix.letterslib.Screens.resource;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -38,17 +38,6 @@ public class QuizActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
         activity = Robolectric.buildActivity(QuizActivity.class).setup().get();
         idle(100);
-    }
-
-    /** Runs the clock in small steps, so that what one step posts runs in a later one. */
-    private static void idle(long millis) {
-        for (long time = 0; time < millis; time += 10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-    }
-
-    private static int resource(ImageView image) {
-        return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
     private View shown(String tag) {
