@@ -190,6 +190,10 @@ public class LetterAnimator implements Animator.AnimatorListener, ValueAnimator.
         if(mValueAnimator != null) {
             mValueAnimator.cancel();
         }
+        // Between two lines no animator runs, so its cancel has called no cancel callback.
+        if (isAnimating) {
+            onAnimationCancel(mValueAnimator);
+        }
     }
 
     public boolean isAnimating(){

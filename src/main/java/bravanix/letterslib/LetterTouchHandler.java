@@ -63,6 +63,7 @@ public class LetterTouchHandler {
     public void startDrawingMode(Letter letterToDraw) {
 	drawingFinished = false;
 	finishCalled = false;
+	mFailNotified = false;
 	mIsDrawingMode = true;
 	this.mDestinationLetter = letterToDraw;
 

@@ -126,8 +126,10 @@ public class LettersActivity extends Activity implements LetterDrawingView.Lette
             @Override
             public void onClick(View v) {
                 mLetterDrawingView.hide(true);
-                // Drops any pending start so the animation is not started twice.
+                // Drops any pending start so the animation is not started twice, and a pending
+                // switch to drawing from the last run.
                 mHandler.removeCallbacks(mAnimationRunnable);
+                mHandler.removeCallbacks(mShowDrawingRunnable);
                 // While it is animating, the animation restarts at once. Otherwise it is cancelled
                 // and started again after 200 ms.
                 if (mLetterAnimationView.isAnimating()) {
@@ -186,6 +188,7 @@ public class LettersActivity extends Activity implements LetterDrawingView.Lette
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        mHandler.removeCallbacksAndMessages(null);
         cancelAnimations();
     }
 
@@ -301,7 +304,7 @@ public class LettersActivity extends Activity implements LetterDrawingView.Lette
         mStarsAnimator.starsAnimation(x, y);
 
         // The popup and the train departure wait 1500 ms so the star animation plays first.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mFinishPopup.addPopup(mPointsCount, mStarsContainer);
@@ -322,6 +325,9 @@ public class LettersActivity extends Activity implements LetterDrawingView.Lette
             }
         }, SHOW_POPUP_DELAY);
 
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(this, R.raw.train);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.start();
@@ -405,6 +411,9 @@ public class LettersActivity extends Activity implements LetterDrawingView.Lette
             for (int i = 0; i < mStarsContainer.getChildCount(); i++) {
                 ((ImageView) mStarsContainer.getChildAt(i)).setImageResource(i < mPointsCount ? R.drawable.star_ok : R.drawable.star_fail);
             }
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = MediaPlayer.create(this, R.raw.mistake);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.start();
@@ -427,14 +436,16 @@ public class LettersActivity extends Activity implements LetterDrawingView.Lette
         Log.d(TAG, "letter animation finished");
         // Waits START_ANIMATION_DELAY (500 ms) before switching to drawing. A cancelled animation
         // switches at once.
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                mLetterAnimationView.hide(true);
-                mLetterDrawingView.show(true);
-            }
-        }, START_ANIMATION_DELAY);
+        mHandler.postDelayed(mShowDrawingRunnable, START_ANIMATION_DELAY);
     }
+
+    private final Runnable mShowDrawingRunnable = new Runnable() {
+        @Override
+        public void run() {
+            mLetterAnimationView.hide(true);
+            mLetterDrawingView.show(true);
+        }
+    };
 
     @Override
     public void onLetterAnimationCanceled() {

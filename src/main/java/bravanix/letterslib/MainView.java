@@ -116,13 +116,13 @@ public class MainView extends ViewGroup {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         Log.d(TAG, "onLayout ..." + left + ", " + top + ", " + right + ", " + bottom);
 
-        mMainView.layout(left, top, right, bottom);
+        mMainView.layout(0, 0, right - left, bottom - top);
 
         if (mTopPart != null) {
             // The trails sit directly under the top part. The train's bottom overlaps the trails
             // by main_view_wagon_over_trails.
             mTrainTrails.layout(0, mTopPart.getMeasuredHeight(),
-                    right, mTopPart.getMeasuredHeight() + mTrainTrails.getMeasuredHeight());
+                    right - left, mTopPart.getMeasuredHeight() + mTrainTrails.getMeasuredHeight());
 
             int trainTop = mTopPart.getMeasuredHeight() + mTrainTrails.getMeasuredHeight() -
                         getResources().getDimensionPixelSize(R.dimen.main_view_wagon_over_trails) -
@@ -135,7 +135,7 @@ public class MainView extends ViewGroup {
             // Each wagon trail sits at the bottom of its own parent, in that parent's coordinates.
             int top2 = ((ViewGroup) mWagonTrails[i].getParent()).getMeasuredHeight() - mWagonTrails[i].getMeasuredHeight();
 
-            mWagonTrails[i].layout(0, top2, right, top2 + mWagonTrails[i].getMeasuredHeight());
+            mWagonTrails[i].layout(0, top2, right - left, top2 + mWagonTrails[i].getMeasuredHeight());
         }
 
         mButterfly.layout(0, 0, mButterfly.getMeasuredWidth(), mButterfly.getMeasuredHeight());
@@ -143,7 +143,7 @@ public class MainView extends ViewGroup {
         // Created once, on the first layout, when the bounds are first known. Later layouts keep
         // the first rect.
         if (mButterflyAnimator == null) {
-            Rect rect = new Rect(left, top, right, bottom);
+            Rect rect = new Rect(0, 0, right - left, bottom - top);
             mButterflyAnimator = new ButterflyAnimator(rect, mButterfly);
             mButterflyAnimator.startAnimation();
         }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Point;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -179,9 +180,38 @@ public class LettersActivityTest {
     }
 
     @Test
+    public void aCancelBetweenTwoLinesEndsTheAnimation() {
+        LetterAnimator animator = new LetterAnimator(null);
+        animator.startLetterAnimation(LetterFactory.createLetter(RuntimeEnvironment.getApplication(), "i"), 1000);
+        idle(600); // the 400 long stem is drawn; the dot waits 500 ms
+        animator.cancelAnimation();
+        assertFalse(animator.isAnimating());
+        assertNull(animator.getAnimatedLetter());
+    }
+
+    @Test
+    public void replayRightAfterTheAnimationEndsIsNotCutShortByTheSwitchToTracing() {
+        open(0, 0);
+        startTracing();
+        LetterAnimationView animation = view(R.id.letterAnimationView);
+        view(R.id.animate).performClick();
+        idle(250);
+        while (animation.isAnimating()) {
+            idle(10);
+        }
+        view(R.id.animate).performClick(); // before the switch to tracing, 500 ms after the end
+        idle(1000);
+        assertTrue(animation.isAnimating());
+        assertFalse(animation.isHidden());
+        assertTrue(((LetterDrawingView) view(R.id.letterDrawingView)).isHidden());
+    }
+
+    @Test
     public void tracingTheLetterEarnsThreeStarsShowsThePopupAndTheTrainLeaves() {
         open(0, 0);
+        MediaPlayer intro = activity.mediaPlayer;
         trace(startTracing(), false);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(intro).getState());
         assertEquals(3, ScoreUtils.getStarsForLetter(activity, "A"));
         assertEquals(View.VISIBLE, view(R.id.optimizedLetterView).getVisibility());
         assertTrue(((ViewGroup) view(R.id.successViewsContainer)).getChildCount() > 0);
@@ -231,9 +261,11 @@ public class LettersActivityTest {
         touch(drawing, MotionEvent.ACTION_DOWN, 5, 5);
         touch(drawing, MotionEvent.ACTION_DOWN, 5, 5);
         assertEquals(2, starsShown(stars, R.drawable.star_ok));
+        MediaPlayer mistake = activity.mediaPlayer;
         Thread.sleep(2100); // the activity times the losses by the wall clock
         touch(drawing, MotionEvent.ACTION_DOWN, 5, 5);
         assertEquals(1, starsShown(stars, R.drawable.star_ok));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mistake).getState());
     }
 
     @Test

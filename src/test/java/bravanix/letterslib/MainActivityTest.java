@@ -54,6 +54,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theSceneryKeepsToTheViewWhenItIsPlacedBelowABar() {
+        int width = main.getWidth();
+        int height = main.getHeight();
+        main.layout(0, 50, width, height + 50);
+        assertEquals(0, main.mMainView.getTop());
+        assertEquals(height, main.mMainView.getBottom());
+        assertEquals(width, main.mTrainTrails.getRight());
+    }
+
+    @Test
     public void cloudsButterflyAndWheelsMoveUntilPausedAndAgainWhenResumed() {
         View cloud = controller.get().findViewById(R.id.cloud1);
         float butterflyX = main.mButterfly.getTranslationX();

@@ -70,7 +70,7 @@ public class Letter {
     }
 
     public Point getLastPoint() {
-        if (this.getLines().isEmpty() || this.getLines().get(0).getPoints().isEmpty()) {
+        if (this.getLines().isEmpty() || this.getLastLine().getPoints().isEmpty()) {
             return null;
         }
         Line line = this.getLines().get(this.getLines().size() - 1);
@@ -120,6 +120,8 @@ public class Letter {
 
             linesList.add(line);
         }
+        // The lines went straight into the list, so the drawing order is built once they are all in.
+        letter.createLinesInDrawingOrder();
 
         return letter;
     }
@@ -134,7 +136,7 @@ public class Letter {
         Collections.sort(listCopy, new Comparator<Line>() {
             @Override
             public int compare(Line lhs, Line rhs) {
-                return lhs.getZIndex() > rhs.getZIndex() ? 1 : -1;
+                return Integer.compare(lhs.getZIndex(), rhs.getZIndex());
             }
         });
         // This sentinel makes the first line always open a new group.

@@ -93,9 +93,9 @@ public class LetterExtras {
      * Letters without an entry return null.
      */
     public static Extras getLetterExtras(String Letter) {
-        // toUpperCase() uses the default locale, so the key sent to the map depends on the device
-        // language as well as the input.
-        String upperCase = Letter.toUpperCase();
+        // The root locale keeps the key the same whatever the device language (a Turkish "i" would
+        // become a dotted capital).
+        String upperCase = Letter.toUpperCase(Locale.ROOT);
         return lettersExtras.get(upperCase);
     }
 

@@ -210,7 +210,7 @@ public class LetterView extends RelativeLayout {
 			return null;
 		}
 
-		int paddingVertical = getPaddingLeft() + getPaddingRight();
+		int paddingVertical = getPaddingTop() + getPaddingBottom();
 		int paddingHorizontal = getPaddingLeft() + getPaddingRight();
 
 		// The letter area is square: the smaller of the available height and width. A 500x400 view

@@ -105,13 +105,12 @@ public class SplineLetterView extends RelativeLayout {
 	}
 
 	public void setLetter(Letter letter) {
-		boolean hadLetter = this.mOriginalLetter != null;
 		this.mOriginalLetter = letter;
 
-		// The conversion runs here only when a letter was already set; the first letter waits for
-		// onSizeChanged. The spline is rebuilt only on a size change.
-		if (hadLetter) {
-			mAbsoluteLetter = createAbsoluteLetter(mOriginalLetter, getWidth(), getHeight());
+		// Before the first layout the view has no size, so the conversion and the spline wait for
+		// onSizeChanged; after it they are rebuilt here as a size change would.
+		if (getWidth() > 0 && getHeight() > 0) {
+			onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
 		}
 
 		invalidate();
@@ -171,7 +170,7 @@ public class SplineLetterView extends RelativeLayout {
 		}
 
 		// A fixed margin of PADDING on each side is added to the view padding.
-		int paddingVertical = getPaddingLeft() + getPaddingRight() + PADDING * 2;
+		int paddingVertical = getPaddingTop() + getPaddingBottom() + PADDING * 2;
 		int paddingHorizontal = getPaddingLeft() + getPaddingRight() + PADDING * 2;
 		// The letter area is square: a 500x400 view without view padding gives min(400 - 40, 500 -
 		// 40) = 360.
@@ -267,7 +266,8 @@ public class SplineLetterView extends RelativeLayout {
 	}
 
 	/**
-	 * Called when view size has been changed and the letter and spline have been recalculated.
+	 * Called when the view size or, once laid out, the letter has changed and the letter and spline
+	 * have been recalculated.
 	 */
 	protected void onLetterReady() {}
 }

@@ -71,6 +71,15 @@ public class QuizActivity extends Activity implements QuizFragment.Listener {
 		mTrainView.useSmoke(true);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+	}
+
 	private void nextLetter(int stepNumber, ArrayList<String> exclude) {
 		QuizFragment quizFragment = QuizFragment.newInstance(stepNumber, exclude);
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();

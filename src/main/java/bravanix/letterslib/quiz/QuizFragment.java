@@ -71,7 +71,7 @@ public class QuizFragment extends Fragment implements QuizOptionView.Listener {
     private View mTouchInterceptor;
     private Handler mHandler;
 
-    private MediaPlayer mediaPlayer;
+    MediaPlayer mediaPlayer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -206,6 +206,19 @@ public class QuizFragment extends Fragment implements QuizOptionView.Listener {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
+    }
+
+    private void releasePlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
     /**
      * Success means no wrong option was tapped while this fragment was showing.
      */
@@ -215,7 +228,8 @@ public class QuizFragment extends Fragment implements QuizOptionView.Listener {
 
     @Override
     public void onFailClick(QuizOptionView option) {
-        // Each wrong tap creates and starts a new player.
+        // Each wrong tap releases the last player and starts a new one.
+        releasePlayer();
         mediaPlayer = MediaPlayer.create(getActivity(), R.raw.mistake);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.start();
@@ -248,6 +262,7 @@ public class QuizFragment extends Fragment implements QuizOptionView.Listener {
             mImageText.setText(spannable);
         }
 
+        releasePlayer();
         mediaPlayer = MediaPlayer.create(getActivity(), extras.getSoundId());
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.start();

@@ -48,7 +48,7 @@ public class RandomUtils {
             String[] letters = letterSet.letters;
 
             for (String l : letters) {
-                if (l != letter) {
+                if (!l.equals(letter)) {
                     if (uppercase && l.matches("[A-Z]") || !uppercase && l.matches("[a-z]")) {
                         available.add(l);
                     }

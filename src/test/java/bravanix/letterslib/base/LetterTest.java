@@ -40,6 +40,7 @@ public class LetterTest {
         assertNull(dot.getFillColor());
         assertTrue(dot.getHasStroke());
         assertEquals(800, letter.getRealWidth());
+        assertEquals(2, letter.getLinesInDrawingOrder().size());
 
         List<List<Line>> order = new LetterView(RuntimeEnvironment.getApplication())
                 .createAbsoluteLetter(letter, 1000, 1000).getLinesInDrawingOrder();
@@ -47,6 +48,18 @@ public class LetterTest {
         assertEquals(0, order.get(0).get(0).getZIndex());
         assertEquals(2, order.get(1).get(0).getZIndex());
         assertEquals(Color.RED, (int) order.get(1).get(0).getFillColor());
+    }
+
+    @Test
+    public void theLetterStaysInsideTheTopAndBottomPadding() {
+        LetterView view = new LetterView(RuntimeEnvironment.getApplication());
+        view.setPadding(0, 100, 0, 100);
+        Letter letter = LetterFactory.createLetter(RuntimeEnvironment.getApplication(), "A");
+        for (Line line : view.createAbsoluteLetter(letter, 500, 500).getLines()) {
+            for (Point point : line.getPoints()) {
+                assertTrue(point.toString(), point.y >= 100 && point.y <= 400);
+            }
+        }
     }
 
     @Test

@@ -2,11 +2,13 @@ package bravanix.letterslib.quiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static bravanix.letterslib.Screens.idle;
 import static bravanix.letterslib.Screens.resource;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -80,6 +83,31 @@ public class QuizActivityTest {
         assertEquals(-activity.findViewById(R.id.rootLayout).getWidth(), train.getTranslationX(), 0.5f);
         result.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void eachSoundIsReleasedWhenTheNextPlaysOrTheQuestionEnds() {
+        QuizFragment quiz = (QuizFragment) activity.getFragmentManager().findFragmentByTag("QUIZ_FRAGMENT_TAG");
+        View interceptor = quiz.getView().findViewById(R.id.touchInterceptor);
+        MediaPlayer last = null;
+        for (int pick = 0; interceptor.getVisibility() != View.VISIBLE; pick++) {
+            quiz.getView().findViewById(OPTIONS[pick]).findViewById(R.id.rootView).performClick();
+            if (last != null) {
+                assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
+            }
+            last = quiz.mediaPlayer;
+        }
+        interceptor.performClick();
+        idle(1000);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
+    }
+
+    @Test
+    public void aWrongOptionIsNeverTheLetterItself() {
+        String letter = "a".toUpperCase(); // equal to the set's "A", but another string
+        for (int draw = 0; draw < 100; draw++) {
+            assertNotEquals(letter, RandomUtils.getRandomLetterSameSize(letter, new ArrayList<>(), activity));
+        }
     }
 
     private void showResult(int right, int questions, int medal, int message) {
