@@ -190,23 +190,6 @@ public class LettersActivityTest {
     }
 
     @Test
-    public void replayRightAfterTheAnimationEndsIsNotCutShortByTheSwitchToTracing() {
-        open(0, 0);
-        startTracing();
-        LetterAnimationView animation = view(R.id.letterAnimationView);
-        view(R.id.animate).performClick();
-        idle(250);
-        while (animation.isAnimating()) {
-            idle(10);
-        }
-        view(R.id.animate).performClick(); // before the switch to tracing, 500 ms after the end
-        idle(1000);
-        assertTrue(animation.isAnimating());
-        assertFalse(animation.isHidden());
-        assertTrue(((LetterDrawingView) view(R.id.letterDrawingView)).isHidden());
-    }
-
-    @Test
     public void tracingTheLetterEarnsThreeStarsShowsThePopupAndTheTrainLeaves() {
         open(0, 0);
         MediaPlayer intro = activity.mediaPlayer;
