@@ -13,7 +13,7 @@ import bravanix.letterslib.util.PointUtils;
 
 /**
  * Checks that touches follow the destination letter's lines in order, one segment at a time. The
- * traced result is built up in mDrawningLetter.
+ * traced result is built up in mDrawingLetter.
  */
 public class LetterTouchHandler {
     private static final String TAG = LetterTouchHandler.class.getSimpleName();
@@ -31,7 +31,7 @@ public class LetterTouchHandler {
     }
 
     private Letter mDestinationLetter;
-    private Letter mDrawningLetter;
+    private Letter mDrawingLetter;
 
     private PointUtils.Function mCurrentLineFunction;
 
@@ -68,7 +68,7 @@ public class LetterTouchHandler {
 	this.mDestinationLetter = letterToDraw;
 
 	// Starts with no lines. A line is added on each accepted touch-down.
-	this.mDrawningLetter = new Letter(letterToDraw.getLetter(), new ArrayList<Line>());
+	this.mDrawingLetter = new Letter(letterToDraw.getLetter(), new ArrayList<Line>());
 	drawingFinished = false;
 	canStartNewLine = true;
 	mCurrentStart = null;
@@ -88,14 +88,14 @@ public class LetterTouchHandler {
     public void cancelDrawingMode() {
 	mIsDrawingMode = false;
 	this.mDestinationLetter = null;
-	this.mDrawningLetter = null;
+	this.mDrawingLetter = null;
 	mCurrentStart = null;
 	mCurrentEnd = null;
 	mCurrentLineFunction = null;
     }
 
     public Letter getDrawingLetter() {
-	return mDrawningLetter;
+	return mDrawingLetter;
     }
 
     public boolean isDrawingMode() {
@@ -104,7 +104,7 @@ public class LetterTouchHandler {
 
     public boolean handleTouchEvent(MotionEvent event) {
 	// Index of the next line to start. During moves, linesDone - 1 is the line being traced.
-	int linesDone = mDrawningLetter.getLines().size();
+	int linesDone = mDrawingLetter.getLines().size();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // A line starts only when one may start, the letter is not finished, and the touch is
             // within mMistakeTolerance of that line's first point.
@@ -130,15 +130,15 @@ public class LetterTouchHandler {
                 }
                 mLinesCrossingTemp = new Point();
 
-                mDrawningLetter.addLine(new Line(points, line));
+                mDrawingLetter.addLine(new Line(points, line));
                 //for some lines (like dots) we should go to finished phase
-                Log.d(TAG, "adding new line, lines count: " + mDrawningLetter.getLines().size());
+                Log.d(TAG, "adding new line, lines count: " + mDrawingLetter.getLines().size());
                 // After a dot the next line may start at once. Otherwise this line must be
                 // completed first.
                 canStartNewLine = isSingleCircleLine;
 
                 if (isSingleCircleLine &&
-                        mDrawningLetter.getLines().size() == mDestinationLetter.getLines().size()) {
+                        mDrawingLetter.getLines().size() == mDestinationLetter.getLines().size()) {
                     drawingFinished = true;
                 }
                 mTouchListener.onTargetPointDisappeared();
@@ -175,17 +175,17 @@ public class LetterTouchHandler {
                     // Advance to the next segment. After the append the traced line holds n
                     // points, so the new end is destination point n - 1. For example, 3 traced
                     // points make index 2 the new end.
-                    if (mDrawningLetter.getLastLine().getPoints().size() < mDestinationLetter.getLines().get(linesDone - 1).getPoints().size()) {
+                    if (mDrawingLetter.getLastLine().getPoints().size() < mDestinationLetter.getLines().get(linesDone - 1).getPoints().size()) {
                         mMovingPoint = new Point(mCurrentEnd);
-                        mDrawningLetter.getLastLine().getPoints().add(mMovingPoint);
+                        mDrawingLetter.getLastLine().getPoints().add(mMovingPoint);
                         mCurrentStart = mCurrentEnd;
                         mCurrentEnd = mDestinationLetter.getLines().get(linesDone - 1).getPoints().get(
-                                mDrawningLetter.getLastLine().getPoints().size() - 1);
+                                mDrawingLetter.getLastLine().getPoints().size() - 1);
                         mCurrentLineFunction = PointUtils.getFunctionCrossingTwoPoints(mCurrentStart, mCurrentEnd);
                     } else {
                         // The end of the last line finishes the letter. Otherwise the next line
                         // may be started.
-                        if (mDestinationLetter.getLines().size() == mDrawningLetter.getLines().size()) {
+                        if (mDestinationLetter.getLines().size() == mDrawingLetter.getLines().size()) {
                             Log.d(TAG, "Letter drawing finished!");
                             drawingFinished = true;
                         } else {
@@ -229,7 +229,7 @@ public class LetterTouchHandler {
                     mTouchListener.onTargetPointRequested(targetPoint.x, targetPoint.y);
                 } else if (linesDone > 0 &&
                         !mDestinationLetter.getLines().get(linesDone - 1).
-                                getLastPoint().equals(mDrawningLetter.getLastLine().getLastPoint())){
+                                getLastPoint().equals(mDrawingLetter.getLastLine().getLastPoint())){
                     if (!mFailNotified) {
                         mTouchListener.onPointLost();
                         mFailNotified = true;

@@ -290,7 +290,7 @@ public class LettersActivity extends Activity implements LetterDrawingView.Lette
         // Only a better result is stored, so a 2-star retry never lowers a stored 3.
         int currentScore = ScoreUtils.getStarsForLetter(this, mLetterDrawingView.getLetter().getLetter());
         if (mPointsCount > currentScore) {
-            ScoreUtils.setStartForLetter(this, mLetterDrawingView.getLetter().getLetter(), mPointsCount);
+            ScoreUtils.setStarsForLetter(this, mLetterDrawingView.getLetter().getLetter(), mPointsCount);
         }
 
         // Replaces the live views with the static optimizedLetterView, which shows the finished

@@ -20,7 +20,7 @@ public class SetGridItem extends FrameLayout {
 
     private LetterView mLetterView;
     private LinearLayout mStarsContainer;
-    private int mStartsCount = -1;
+    private int mStarsCount = -1;
     private boolean mEnabled = true;
 
     public SetGridItem(Context context) {
@@ -100,7 +100,7 @@ public class SetGridItem extends FrameLayout {
     }
 
     public void setStarsCount(int count) {
-        if (count != mStartsCount) {
+        if (count != mStarsCount) {
             // Children below count show a full star and the rest an empty one. With three stars,
             // count 2 gives full, full, empty. Counts above the child count fill all of them, and
             // zero or less fills none.

@@ -34,7 +34,7 @@ public class TopMainView extends ViewGroup {
 
 	private int maxCloudWidth = 0;
 
-	private static final int COULD_ANIMATION_TIME = 30000;
+	private static final int CLOUD_ANIMATION_TIME = 30000;
 
 	public TopMainView(Context context) {
 		super(context);
@@ -70,13 +70,13 @@ public class TopMainView extends ViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
 		int width = r - l;
-		int heght = b - t;
+		int height = b - t;
 
-		mHills.layout(0, heght / 2, width, heght);
+		mHills.layout(0, height / 2, width, height);
 		mSun.layout((int) (width * SUN_LEFT), 0,
 				(int) (width * SUN_LEFT + mSun.getMeasuredWidth()), mSun.getMeasuredHeight());
 		// Trees are 75% of the height and bottom-aligned, so height 200 gives a top of 50.
-		int top = (int) (heght - heght * TREE_SIZE);
+		int top = (int) (height - height * TREE_SIZE);
 		// The trees flank the sun: the first ends at its left edge and the second starts at its
 		// right edge.
 		mTrees[0].layout((int) (mSun.getLeft() - mTrees[0].getMeasuredWidth()), top, mSun.getLeft(),
@@ -85,7 +85,7 @@ public class TopMainView extends ViewGroup {
 				top + mTrees[1].getMeasuredHeight());
 
 		// Getting start position
-		int cloudsTop = (heght - mClouds[0].getMeasuredHeight()) / 2;
+		int cloudsTop = (height - mClouds[0].getMeasuredHeight()) / 2;
 		for (int index = 0; index < mClouds.length; index++) {
 			if (mClouds[index].getMeasuredWidth() > maxCloudWidth)
 				maxCloudWidth = mClouds[index].getMeasuredWidth();
@@ -105,7 +105,7 @@ public class TopMainView extends ViewGroup {
 			// Ending at width + maxCloudWidth returns every cloud to its starting spot, so the
 			// restart is seamless.
 			mCloudsAnimator.setFloatValues(0.0f, width + maxCloudWidth);
-			mCloudsAnimator.setDuration(COULD_ANIMATION_TIME);
+			mCloudsAnimator.setDuration(CLOUD_ANIMATION_TIME);
 			mCloudsAnimator.setRepeatMode(ValueAnimator.RESTART);
 			mCloudsAnimator.setRepeatCount(ValueAnimator.INFINITE);
 			mCloudsAnimator.setInterpolator(new LinearInterpolator());

@@ -253,7 +253,7 @@ public class LettersActivityTest {
 
     @Test
     public void aLetterWithThreeStarsGoesStraightToTracingAndKeepsItsBestScore() {
-        ScoreUtils.setStartForLetter(RuntimeEnvironment.getApplication(), "A", 3);
+        ScoreUtils.setStarsForLetter(RuntimeEnvironment.getApplication(), "A", 3);
         open(0, 0);
         idle(3600);
         assertFalse(((LetterAnimationView) view(R.id.letterAnimationView)).isAnimating());

@@ -59,7 +59,7 @@ public class SetActivityTest {
 
     @Test
     public void theLettersGridOpensTheDemoLettersAndShowsTheirStars() {
-        ScoreUtils.setStartForLetter(RuntimeEnvironment.getApplication(), "A", 2);
+        ScoreUtils.setStarsForLetter(RuntimeEnvironment.getApplication(), "A", 2);
         open(0);
         assertEquals(52, grid.getAdapter().getCount());
         assertEquals("A", ((bravanix.letterslib.base.LetterView) wagon(0).getChildAt(0)).getLetter().getLetter());
@@ -82,7 +82,7 @@ public class SetActivityTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=bravanix.letters", store.getDataString());
 
-        ScoreUtils.setStartForLetter(controller.get(), "a", 3);
+        ScoreUtils.setStarsForLetter(controller.get(), "a", 3);
         controller.pause().resume();
         idle(100);
         assertEquals(3, stars(wagon(1)));

@@ -92,10 +92,10 @@ public class LetterExtras {
     /**
      * Letters without an entry return null.
      */
-    public static Extras getLetterExtras(String Letter) {
+    public static Extras getLetterExtras(String letter) {
         // The root locale keeps the key the same whatever the device language (a Turkish "i" would
         // become a dotted capital).
-        String upperCase = Letter.toUpperCase(Locale.ROOT);
+        String upperCase = letter.toUpperCase(Locale.ROOT);
         return lettersExtras.get(upperCase);
     }
 

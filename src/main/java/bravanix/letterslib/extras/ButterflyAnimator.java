@@ -17,7 +17,7 @@ import bravanix.letterslib.util.Spline2D;
 public class ButterflyAnimator implements ValueAnimator.AnimatorUpdateListener {
 	public static final String TAG = ButterflyAnimator.class.getSimpleName();
 	private ValueAnimator mAnimator;
-	private SpriteView mButterFly;
+	private SpriteView mButterfly;
 	private Spline2D mSpline;
 	private Rect mRect;
 	double[] mStartPointsX = new double[4];
@@ -32,7 +32,7 @@ public class ButterflyAnimator implements ValueAnimator.AnimatorUpdateListener {
 		mAnimator.addUpdateListener(this);
 		mAnimator.setStartDelay(500);
 
-		mButterFly = butterfly;
+		mButterfly = butterfly;
 		mRect = container;
 
 		Log.d(TAG, "created rect: " + mRect.toShortString());
@@ -68,8 +68,8 @@ public class ButterflyAnimator implements ValueAnimator.AnimatorUpdateListener {
 		
 		// Places the sprite at the start point so it is already there during the 500 ms start
 		// delay.
-		mButterFly.setTranslationX((float) bigX[0]);
-		mButterFly.setTranslationY((float) bigY[0]);
+		mButterfly.setTranslationX((float) bigX[0]);
+		mButterfly.setTranslationY((float) bigY[0]);
 
 		for (int i = 1; i < 14; i++) {
 			bigX[i] = mRect.left + mRect.width() * random.nextFloat();
@@ -104,8 +104,8 @@ public class ButterflyAnimator implements ValueAnimator.AnimatorUpdateListener {
 	public void onAnimationUpdate(ValueAnimator animation) {
 		float fraction = animation.getAnimatedFraction();
 		double[] point = mSpline.getFastPoint(fraction);
-		mButterFly.setTranslationX((float) point[0]);
-		mButterFly.setTranslationY((float) point[1]);
-		mButterFly.invalidate();
+		mButterfly.setTranslationX((float) point[0]);
+		mButterfly.setTranslationY((float) point[1]);
+		mButterfly.invalidate();
 	}
 }

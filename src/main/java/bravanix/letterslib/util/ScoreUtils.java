@@ -21,7 +21,7 @@ public class ScoreUtils {
         return getPreferences(context).getInt(letter, 0);
     }
 
-    public static void setStartForLetter(Context context, String letter, int stars) {
+    public static void setStarsForLetter(Context context, String letter, int stars) {
         getPreferences(context).edit().putInt(letter, stars).apply();
     }
 }
