@@ -131,12 +131,10 @@ public class FinishPopupController implements ViewTreeObserver.OnGlobalLayoutLis
         // translationX/Y is 0).
         int[] containerLoc = new int[2];
         int[] firstStarLoc = new int[2];
-        // containerLoc receives the first popup star's location and firstStarLoc the container's;
-        // their difference moves the container onto that star.
-        mPopupStars.getChildAt(0).getLocationOnScreen(containerLoc);
-        mAnimationStars.getLocationOnScreen(firstStarLoc);
-        mAnimationStars.setTranslationX(containerLoc[0] - firstStarLoc[0]);
-        mAnimationStars.setTranslationY(containerLoc[1] - firstStarLoc[1]);
+        mPopupStars.getChildAt(0).getLocationOnScreen(firstStarLoc);
+        mAnimationStars.getLocationOnScreen(containerLoc);
+        mAnimationStars.setTranslationX(firstStarLoc[0] - containerLoc[0]);
+        mAnimationStars.setTranslationY(firstStarLoc[1] - containerLoc[1]);
 
         // hide the actual stars in the layout
         mLevelStars.setVisibility(View.INVISIBLE);

@@ -60,10 +60,10 @@ public class LetterAnimationView extends LetterView implements LetterAnimator.An
 
         // Within each group all strokes are drawn before any fill, so fills cover the strokes of
         // their own group, and a later group covers an earlier one.
-        for (List<Line> line2d : animatedLetter.getLinesInDrawingOrder()) {
+        for (List<Line> zLines : animatedLetter.getLinesInDrawingOrder()) {
 
             // draw all strokes first
-            for (Line line : line2d) {
+            for (Line line : zLines) {
                 if (line.getHasStroke()) {
                     mStrokePaint.setColor(line.getStrokeColor() != null ? line.getStrokeColor() : mDefaultStrokeColor);
                     List<Point> pointPath = line.getPoints();
@@ -84,7 +84,7 @@ public class LetterAnimationView extends LetterView implements LetterAnimator.An
             }
 
             // draw all fills
-            for (Line line : line2d) {
+            for (Line line : zLines) {
                 mFillPaint.setColor(line.getFillColor() != null ? line.getFillColor() : mDefaultFillColor);
                 List<Point> pointPath = line.getPoints();
                 if (pointPath.size() == 1 || (pointPath.size() == 2 && pointPath.get(0).equals(pointPath.get(1)))) {

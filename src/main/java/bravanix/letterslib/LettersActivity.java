@@ -297,9 +297,9 @@ public class LettersActivity extends Activity implements LetterDrawingView.Lette
         // letter.
         mLetterDrawingView.setVisibility(View.GONE);
         mLetterAnimationView.setVisibility(View.GONE);
-        LetterView letterView2 = (LetterView) findViewById(R.id.optimizedLetterView);
-        letterView2.setVisibility(View.VISIBLE);
-        letterView2.setLetter(mLetterDrawingView.getLetter());
+        LetterView letterView = (LetterView) findViewById(R.id.optimizedLetterView);
+        letterView.setVisibility(View.VISIBLE);
+        letterView.setLetter(mLetterDrawingView.getLetter());
 
         mStarsAnimator.starsAnimation(x, y);
 

@@ -133,9 +133,9 @@ public class MainView extends ViewGroup {
 
         for (int i = 0; i < mWagonTrails.length; i++) {
             // Each wagon trail sits at the bottom of its own parent, in that parent's coordinates.
-            int top2 = ((ViewGroup) mWagonTrails[i].getParent()).getMeasuredHeight() - mWagonTrails[i].getMeasuredHeight();
+            int trailsTop = ((ViewGroup) mWagonTrails[i].getParent()).getMeasuredHeight() - mWagonTrails[i].getMeasuredHeight();
 
-            mWagonTrails[i].layout(0, top2, right - left, top2 + mWagonTrails[i].getMeasuredHeight());
+            mWagonTrails[i].layout(0, trailsTop, right - left, trailsTop + mWagonTrails[i].getMeasuredHeight());
         }
 
         mButterfly.layout(0, 0, mButterfly.getMeasuredWidth(), mButterfly.getMeasuredHeight());

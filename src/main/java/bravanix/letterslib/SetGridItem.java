@@ -58,9 +58,9 @@ public class SetGridItem extends FrameLayout {
         // Inflating without a parent drops the root's XML layout params, so they are set just
         // below.
         mStarsContainer = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.stars_container, null);
-        LayoutParams lp2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp2.gravity = Gravity.CENTER_HORIZONTAL;
-        mStarsContainer.setLayoutParams(lp2);
+        LayoutParams starsLP = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        starsLP.gravity = Gravity.CENTER_HORIZONTAL;
+        mStarsContainer.setLayoutParams(starsLP);
 
         addView(mLetterView);
         addView(mStarsContainer);

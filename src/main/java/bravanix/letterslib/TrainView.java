@@ -148,17 +148,17 @@ public class TrainView extends MovingWagon {
             WheelView wheel = mWheels.get(i);
             // Wheels share one top edge at about 70% of the image height. Their left edges come
             // from WHEEL_LEFT_PART.
-            int userTop = (int)(trainImage.getMeasuredHeight() * WHEEL_TOP_PART);
-            int userLeft = (int)(trainImage.getMeasuredWidth() * WHEEL_LEFT_PART[i]);
-            wheel.layout(userLeft, userTop, userLeft + wheel.getMeasuredWidth(), userTop + wheel.getMeasuredHeight());
+            int wheelTop = (int)(trainImage.getMeasuredHeight() * WHEEL_TOP_PART);
+            int wheelLeft = (int)(trainImage.getMeasuredWidth() * WHEEL_LEFT_PART[i]);
+            wheel.layout(wheelLeft, wheelTop, wheelLeft + wheel.getMeasuredWidth(), wheelTop + wheel.getMeasuredHeight());
         }
         if (useSmoke) {
             // Every puff starts from the same point, 37% across and 10% down the image. The
             // animators then move them away from it.
-            int userTop = (int)(trainImage.getMeasuredHeight() * 0.1f);
-            int userLeft = (int)(trainImage.getMeasuredWidth() * 0.37f);
+            int smokeTop = (int)(trainImage.getMeasuredHeight() * 0.1f);
+            int smokeLeft = (int)(trainImage.getMeasuredWidth() * 0.37f);
             for (int i = 0; i < SMOKE_COUNT; i++) {
-                smokeImages[i].layout(userLeft, userTop, userLeft + smokeImages[i].getMeasuredWidth(), userTop + smokeImages[i].getMeasuredHeight());
+                smokeImages[i].layout(smokeLeft, smokeTop, smokeLeft + smokeImages[i].getMeasuredWidth(), smokeTop + smokeImages[i].getMeasuredHeight());
             }
         }
     }

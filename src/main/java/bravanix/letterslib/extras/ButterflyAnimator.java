@@ -56,31 +56,31 @@ public class ButterflyAnimator implements ValueAnimator.AnimatorUpdateListener {
 	}
 
 	public void randomizePoints() {
-		double[] bigX = new double[15];
-		double[] bigY = new double[15];
+		double[] pointsX = new double[15];
+		double[] pointsY = new double[15];
 
 		Random random = new Random();
 		int startIndex = random.nextInt(4);
 		Log.d(TAG, "randomizing points ... start index: " + startIndex);
 
-		bigX[0] = mStartPointsX[startIndex];
-		bigY[0] = mStartPointsY[startIndex];
+		pointsX[0] = mStartPointsX[startIndex];
+		pointsY[0] = mStartPointsY[startIndex];
 		
 		// Places the sprite at the start point so it is already there during the 500 ms start
 		// delay.
-		mButterfly.setTranslationX((float) bigX[0]);
-		mButterfly.setTranslationY((float) bigY[0]);
+		mButterfly.setTranslationX((float) pointsX[0]);
+		mButterfly.setTranslationY((float) pointsY[0]);
 
 		for (int i = 1; i < 14; i++) {
-			bigX[i] = mRect.left + mRect.width() * random.nextFloat();
-			bigY[i] = mRect.top + mRect.height() * random.nextFloat();
+			pointsX[i] = mRect.left + mRect.width() * random.nextFloat();
+			pointsY[i] = mRect.top + mRect.height() * random.nextFloat();
 		}
 		// The last point repeats the first, so the path is closed and each restart at fraction 0
 		// continues without a jump.
-		bigX[14] = bigX[0];
-		bigY[14] = bigY[0];
+		pointsX[14] = pointsX[0];
+		pointsY[14] = pointsY[0];
 
-		mSpline = new Spline2D(bigX, bigY);
+		mSpline = new Spline2D(pointsX, pointsY);
 
 		// The (long) cast truncates the length before multiplying, so the duration is length × 5
 		// ms; a length of 400 gives 2000 ms.
