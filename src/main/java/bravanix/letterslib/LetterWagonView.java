@@ -74,7 +74,7 @@ public class LetterWagonView extends MovingWagon {
 
         // Only two offsets exist, so the loop relies on mWheels holding at most WHEELS_COUNT
         // wheels.
-        float[] leftPart = new float[2];
+        float[] leftPart = new float[WHEELS_COUNT];
         leftPart[0] = LEFT_WHEEL_LEFT_PART;
         leftPart[1] = RIGHT_WHEEL_LEFT_PART;
         for (int i = 0; i < mWheels.size(); i++) {

@@ -46,7 +46,7 @@ public class LettersActivity extends Activity implements LetterDrawingView.Lette
      * drain several stars.
      */
     private static final long LOST_POINT_MIN_INTERVAL = DateUtils.SECOND_IN_MILLIS * 2;
-    private int START_ANIMATION_DELAY = 500;
+    private static final int START_ANIMATION_DELAY = 500;
     private LetterDrawingView mLetterDrawingView;
     private LetterAnimationView mLetterAnimationView;
     private LetterWagonView mLevelWagon;
@@ -56,7 +56,7 @@ public class LettersActivity extends Activity implements LetterDrawingView.Lette
     /**
      * Starts at three stars, is lowered by onPointLost and is set back to three by restart.
      */
-    private int mPointsCount = 3;
+    private int mPointsCount = STARS_TO_GET;
     private int mSetIndex;
     private int mLetterIndex;
 
@@ -372,7 +372,7 @@ public class LettersActivity extends Activity implements LetterDrawingView.Lette
      * Returns to three stars and the live drawing views, and puts the train back at its start.
      */
     public void restart() {
-        mPointsCount = 3;
+        mPointsCount = STARS_TO_GET;
         for (int i = 0; i < mStarsContainer.getChildCount(); i++) {
             ((ImageView) mStarsContainer.getChildAt(i)).setImageResource(i < mPointsCount ? R.drawable.star_ok : R.drawable.star_fail);
         }

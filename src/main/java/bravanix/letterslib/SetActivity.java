@@ -117,8 +117,8 @@ public class SetActivity extends Activity {
 					public void onClick(View v) {
 						Intent intent = new Intent(SetActivity.this, LettersActivity.class);
 						// These extras carry the chosen set and letter to LettersActivity.
-						intent.putExtra("SET_INDEX", mSetIndex);
-						intent.putExtra("LETTER_INDEX", position);
+						intent.putExtra(LettersActivity.EXTRA_SET_INDEX, mSetIndex);
+						intent.putExtra(LettersActivity.EXTRA_LETTER_INDEX, position);
 						startActivity(intent);
 					}
 				});

@@ -255,8 +255,8 @@ public class LetterView extends RelativeLayout {
 			for (Point point : line.getPoints()) {
 				// Letter coordinates run from 0 to 1000 on each axis. With the numbers above,
 				// (500, 1000) maps to (68 + 182, 18 + 364) = (250, 382).
-				int posX = ((int) (drawingStart.x + ((mLetterWidth) / 1000.0f) * point.x));
-				int posY = ((int) (drawingStart.y + ((mLetterHeight) / 1000.0f) * point.y));
+				int posX = (int) (drawingStart.x + mLetterWidth / (float) Letter.MAP_WIDTH * point.x);
+				int posY = (int) (drawingStart.y + mLetterHeight / (float) Letter.MAP_HEIGHT * point.y);
 
 				// Consecutive points that round to the same pixel are dropped, so the output list
 				// can be shorter than the input.

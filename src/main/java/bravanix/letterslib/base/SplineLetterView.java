@@ -198,8 +198,8 @@ public class SplineLetterView extends RelativeLayout {
 			Point lastPoint = null;
 			for (Point point : line.getPoints()) {
 				// Letter coordinates run from 0 to 1000 on each axis.
-				int posX = ((int) (drawingStart.x + ((letterWidth) / 1000.0f) * point.x));
-				int posY = ((int) (drawingStart.y + ((mLetterHeight) / 1000.0f) * point.y));
+				int posX = (int) (drawingStart.x + letterWidth / (float) Letter.MAP_WIDTH * point.x);
+				int posY = (int) (drawingStart.y + mLetterHeight / (float) Letter.MAP_HEIGHT * point.y);
 
 				// Consecutive points that round to the same pixel are dropped, so the spline gets
 				// no repeated points in a row.
