@@ -56,7 +56,7 @@ public class FinishPopupController implements ViewTreeObserver.OnGlobalLayoutLis
                     return true;
                 }
             });
-            mPopup = (ViewGroup) mPopupRoot.findViewById(R.id.popup);
+            mPopup = mPopupRoot.findViewById(R.id.popup);
         }
         if(mAnimationStars == null){
             // Inflated without attaching, so the parent only supplies layout params. The view
@@ -75,7 +75,7 @@ public class FinishPopupController implements ViewTreeObserver.OnGlobalLayoutLis
         mPopupRoot.setAlpha(0f);
         mPopupRoot.animate().alpha(1f).setDuration(POPUP_SHOWING_DURATION);
         mLevelStars = levelStars;
-        mPopupStars = (ViewGroup) mPopupRoot.findViewById(R.id.starsContainer);
+        mPopupStars = mPopupRoot.findViewById(R.id.starsContainer);
         mPointsCount = score;
 
         mPopupRoot.findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class FinishPopupController implements ViewTreeObserver.OnGlobalLayoutLis
             // The star animation later returns rotation to 0, giving one full turn.
             star.setRotation(360);
 
-            float scale = (float) levelStarSize / (float) animStarSize;
+            float scale = (float) levelStarSize / animStarSize;
             star.setScaleX(scale);
             star.setScaleY(scale);
         }

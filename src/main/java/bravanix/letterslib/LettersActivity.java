@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.Locale;
@@ -81,12 +80,12 @@ public class LettersActivity extends Activity implements LetterDrawingView.Lette
         setContentView(R.layout.letters_activity);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        mLetterDrawingView = (LetterDrawingView) findViewById(R.id.letterDrawingView);
+        mLetterDrawingView = findViewById(R.id.letterDrawingView);
         mLetterDrawingView.setLetterDrawingListener(this);
-        mLetterAnimationView = (LetterAnimationView) findViewById(R.id.letterAnimationView);
+        mLetterAnimationView = findViewById(R.id.letterAnimationView);
         mLetterAnimationView.setLetterAnimationListener(this);
-        mTrainView = (TrainView) findViewById(R.id.trainView);
-        mLevelWagon = (LetterWagonView) findViewById(R.id.letterWagon);
+        mTrainView = findViewById(R.id.trainView);
+        mLevelWagon = findViewById(R.id.letterWagon);
         mAnimationRunnable = new Runnable() {
             @Override
             public void run() {
@@ -94,7 +93,7 @@ public class LettersActivity extends Activity implements LetterDrawingView.Lette
                 mLetterAnimationView.startLetterAnimation();
             }
         };
-        mStarsContainer = (ViewGroup) findViewById(R.id.starsContainer);
+        mStarsContainer = findViewById(R.id.starsContainer);
 
         // Both extras default to 0, so an intent without them opens the first letter of the first
         // set. An index past the set list or the letter array throws here.
@@ -120,7 +119,7 @@ public class LettersActivity extends Activity implements LetterDrawingView.Lette
             ((LetterView) findViewById(R.id.optimizedLetterView)).setStrokeSize(0.05f);
         }
 
-        mStarsAnimator = new SuccessAnimator((ViewGroup) findViewById(R.id.successViewsContainer));
+        mStarsAnimator = new SuccessAnimator(findViewById(R.id.successViewsContainer));
 
         findViewById(R.id.animate).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,7 +146,7 @@ public class LettersActivity extends Activity implements LetterDrawingView.Lette
         setupImage();
         setupSound();
 
-        mFinishPopup = new FinishPopupController(this, (RelativeLayout) findViewById(R.id.finish_popup_parent));
+        mFinishPopup = new FinishPopupController(this, findViewById(R.id.finish_popup_parent));
     }
 
     @Override
@@ -193,14 +192,14 @@ public class LettersActivity extends Activity implements LetterDrawingView.Lette
     }
 
     private void setupImage() {
-        mImageContainer = (ViewGroup) findViewById(R.id.imageContainer);
+        mImageContainer = findViewById(R.id.imageContainer);
         LetterExtras.Extras extras = LetterExtras.getLetterExtras(mLetterName);
         if (extras != null) {
 
             mLetterAnimationView.hide(false);
             mLetterDrawingView.hide(false);
 
-            TextView text = (TextView) mImageContainer.findViewById(R.id.imageText);
+            TextView text = mImageContainer.findViewById(R.id.imageText);
 
             String textString = getText(extras.getTextId()).toString();
             // The caption follows the letter's case, so a lowercase letter gets a lowercased
@@ -225,7 +224,7 @@ public class LettersActivity extends Activity implements LetterDrawingView.Lette
                 text.setText(textString);
             }
 
-            ImageView image = (ImageView) mImageContainer.findViewById(R.id.image);
+            ImageView image = mImageContainer.findViewById(R.id.image);
             image.setImageResource(extras.getDrawableId());
 
             final Runnable startLevelRunnable = new Runnable() {
@@ -297,7 +296,7 @@ public class LettersActivity extends Activity implements LetterDrawingView.Lette
         // letter.
         mLetterDrawingView.setVisibility(View.GONE);
         mLetterAnimationView.setVisibility(View.GONE);
-        LetterView letterView = (LetterView) findViewById(R.id.optimizedLetterView);
+        LetterView letterView = findViewById(R.id.optimizedLetterView);
         letterView.setVisibility(View.VISIBLE);
         letterView.setLetter(mLetterDrawingView.getLetter());
 

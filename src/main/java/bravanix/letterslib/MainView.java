@@ -68,15 +68,15 @@ public class MainView extends ViewGroup {
         mTrainTrails.setLayoutParams(params);
 
         mMainView = LayoutInflater.from(getContext()).inflate(R.layout.main_view_child, this, false);
-        mTopPart = (TopMainView) mMainView.findViewById(R.id.topPart);
-        mWagonTrails[0] = (TrailsView) mMainView.findViewById(R.id.wagonTrails1);
-        mWagonTrails[1] = (TrailsView) mMainView.findViewById(R.id.wagonTrails2);
-        mWagonTrails[2] = (TrailsView) mMainView.findViewById(R.id.wagonTrails3);
-        mWagonTrails[3] = (TrailsView) mMainView.findViewById(R.id.wagonTrails4);
-        mWagons[0] = (ImageView) mMainView.findViewById(R.id.wagonOne);
-        mWagons[1] = (ImageView) mMainView.findViewById(R.id.wagonTwo);
-        mWagons[2] = (ImageView) mMainView.findViewById(R.id.wagonThree);
-        mWagons[3] = (ImageView) mMainView.findViewById(R.id.wagonOne);
+        mTopPart = mMainView.findViewById(R.id.topPart);
+        mWagonTrails[0] = mMainView.findViewById(R.id.wagonTrails1);
+        mWagonTrails[1] = mMainView.findViewById(R.id.wagonTrails2);
+        mWagonTrails[2] = mMainView.findViewById(R.id.wagonTrails3);
+        mWagonTrails[3] = mMainView.findViewById(R.id.wagonTrails4);
+        mWagons[0] = mMainView.findViewById(R.id.wagonOne);
+        mWagons[1] = mMainView.findViewById(R.id.wagonTwo);
+        mWagons[2] = mMainView.findViewById(R.id.wagonThree);
+        mWagons[3] = mMainView.findViewById(R.id.wagonOne);
 
         // The order of addView sets the drawing order: the main view at the back and the butterfly
         // on top.

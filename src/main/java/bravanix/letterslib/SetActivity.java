@@ -35,7 +35,7 @@ public class SetActivity extends Activity {
 
 		mSetIndex = getIntent().getIntExtra(EXTRA_SET_INDEX, 0);
 
-		mGridView = (GridView) findViewById(R.id.gridView);
+		mGridView = findViewById(R.id.gridView);
 
 		wagonSize = getResources().getDimensionPixelSize(R.dimen.wagon_size);
 	}
@@ -53,7 +53,7 @@ public class SetActivity extends Activity {
 			mAdapter.notifyDataSetChanged();
 		}
 
-		ViewGroup rootView = (ViewGroup) findViewById(R.id.rootView);
+		ViewGroup rootView = findViewById(R.id.rootView);
 		// Start animations
 		for (int index = 0; index < rootView.getChildCount(); index++) {
 			if (rootView.getChildAt(index) instanceof TrainView) {

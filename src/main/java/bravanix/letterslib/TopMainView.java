@@ -57,8 +57,8 @@ public class TopMainView extends ViewGroup {
 
 		// These ids must exist among the inflated children, because measure and layout use them
 		// without null checks.
-		mTrees[0] = (ImageView) findViewById(R.id.tree1);
-		mTrees[1] = (ImageView) findViewById(R.id.tree2);
+		mTrees[0] = findViewById(R.id.tree1);
+		mTrees[1] = findViewById(R.id.tree2);
 		mSun = findViewById(R.id.sun);
 		mHills = findViewById(R.id.hills);
 		mClouds[0] = findViewById(R.id.cloud1);
@@ -79,7 +79,7 @@ public class TopMainView extends ViewGroup {
 		int top = (int) (height - height * TREE_SIZE);
 		// The trees flank the sun: the first ends at its left edge and the second starts at its
 		// right edge.
-		mTrees[0].layout((int) (mSun.getLeft() - mTrees[0].getMeasuredWidth()), top, mSun.getLeft(),
+		mTrees[0].layout(mSun.getLeft() - mTrees[0].getMeasuredWidth(), top, mSun.getLeft(),
 				top + mTrees[0].getMeasuredHeight());
 		mTrees[1].layout(mSun.getRight(), top, mSun.getRight() + mTrees[1].getMeasuredWidth(),
 				top + mTrees[1].getMeasuredHeight());

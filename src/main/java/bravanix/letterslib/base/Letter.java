@@ -91,7 +91,7 @@ public class Letter {
         // stay put and getRealWidth returns -1000.
         letter.xMin = MAP_WIDTH;
         letter.xMax = 0;
-        JSONArray lines = (JSONArray) json.getJSONArray("lines");
+        JSONArray lines = json.getJSONArray("lines");
         for (int i = 0; i < lines.length(); i++) {
             ArrayList<Point> pointsList = new ArrayList<Point>();
             JSONObject lineJ = lines.getJSONObject(i);

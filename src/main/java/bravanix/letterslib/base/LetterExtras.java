@@ -95,8 +95,7 @@ public class LetterExtras {
     public static Extras getLetterExtras(String letter) {
         // The root locale keeps the key the same whatever the device language (a Turkish "i" would
         // become a dotted capital).
-        String upperCase = letter.toUpperCase(Locale.ROOT);
-        return lettersExtras.get(upperCase);
+        return lettersExtras.get(letter.toUpperCase(Locale.ROOT));
     }
 
 }

@@ -215,8 +215,7 @@ public class LetterView extends RelativeLayout {
 
 		// The letter area is square: the smaller of the available height and width. A 500x400 view
 		// without padding gives 400.
-		mLetterHeight = Math.min(height - paddingVertical, (int) ((1.0f * (width -
-				paddingHorizontal)) / 1f));
+		mLetterHeight = Math.min(height - paddingVertical, width - paddingHorizontal);
 
 		// Update size information
 		mStrokeWidth = (int) (mLetterHeight * mStrokePart);
@@ -230,8 +229,8 @@ public class LetterView extends RelativeLayout {
 
 		// The width uses the same margin, so the letter stays square: min(500 - 36, 400 - 36) =
 		// 364.
-		mLetterWidth = Math.min(width - 2 * mDrawingPadding - (paddingHorizontal), (int) ((1f *
-				(height - 2 * mDrawingPadding - (paddingVertical)))));
+		mLetterWidth = Math.min(width - 2 * mDrawingPadding - paddingHorizontal,
+				height - 2 * mDrawingPadding - paddingVertical);
 
 		// Calculate drawing start position, center on the canvas
 		Point drawingStart;

@@ -174,8 +174,7 @@ public class SplineLetterView extends RelativeLayout {
 		int paddingHorizontal = getPaddingLeft() + getPaddingRight() + PADDING * 2;
 		// The letter area is square: a 500x400 view without view padding gives min(400 - 40, 500 -
 		// 40) = 360.
-		mLetterHeight = Math.min(height - paddingVertical,
-				(int) ((1.0f * (width - paddingHorizontal)) / 1f));
+		mLetterHeight = Math.min(height - paddingVertical, width - paddingHorizontal);
 
 		// Update size information
 		mStrokeWidth = mLetterHeight / FILL_PAINT_HEIGHT_PART;
@@ -183,8 +182,7 @@ public class SplineLetterView extends RelativeLayout {
 		mFillPaint.setStrokeWidth(mFillWidth);
 		mStrokePaint.setStrokeWidth(mStrokeWidth);
 
-		int letterWidth = Math.min(width - (paddingHorizontal),
-				(int) ((1f * (height - (paddingVertical)))));
+		int letterWidth = Math.min(width - paddingHorizontal, height - paddingVertical);
 
 		// Calculate drawing start position, center on the canvas
 		Point drawingStart = new Point((width - letterWidth) / 2, (height - mLetterHeight) / 2);

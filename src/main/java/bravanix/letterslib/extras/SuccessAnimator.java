@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.view.ViewGroup;
-import android.view.ViewPropertyAnimator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
@@ -62,7 +61,7 @@ public class SuccessAnimator {
 
 			// Each star drifts −199..200 px per axis, fades out, turns −359..360 degrees and runs
 			// 500..2499 ms. Faded stars stay attached until the next call.
-			ViewPropertyAnimator animator = star.animate().translationXBy(200 - random.nextInt(400))
+			star.animate().translationXBy(200 - random.nextInt(400))
 					.translationYBy(200 - random.nextInt(400)).alpha(0f)
 					.rotation(USE_ROTATION ? 360 - random.nextInt(720) : 0)
 					.setDuration(MIN_ANIMATION_DURATION + random.nextInt(MAX_ANIMATION_DURATION - MIN_ANIMATION_DURATION))

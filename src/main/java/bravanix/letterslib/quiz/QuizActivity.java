@@ -43,7 +43,7 @@ public class QuizActivity extends Activity implements QuizFragment.Listener {
 			mSteps = 5;
 
 		setContentView(R.layout.quiz_activity);
-		mTrainView = (TrainView) findViewById(R.id.trainView);
+		mTrainView = findViewById(R.id.trainView);
 
 		// The first question starts at step 1 with nothing excluded.
 		nextLetter(1, new ArrayList<String>());

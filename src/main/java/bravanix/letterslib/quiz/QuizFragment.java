@@ -295,7 +295,7 @@ public class QuizFragment extends Fragment implements QuizOptionView.Listener {
     };
 
     @Override
-    public android.animation.Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
+    public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
         // A positive value is an animator resource. A hardware layer is kept only while it runs
         // and is dropped on end or cancel.
         if (nextAnim > 0) {

@@ -43,9 +43,7 @@ public class QuizResultFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.quiz_result_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.quiz_result_fragment, container, false);
     }
 
     @Override
