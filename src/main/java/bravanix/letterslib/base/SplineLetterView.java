@@ -27,7 +27,7 @@ public class SplineLetterView extends RelativeLayout {
 	private static final String TAG = "LetterView";
 	private static final int PADDING = 20;
 	public static final int SHOW_HIDE_DURATION = 400;
-	public static final int FILL_PAINT_HEIGHT_PART = 12; //this number defines proportion between stroke paint width and letter height
+	public static final int STROKE_PAINT_HEIGHT_PART = 12; //this number defines proportion between stroke paint width and letter height
 
 	/**
 	 * Original letter that will be transformed into {@link #mAbsoluteLetter}, which will be displayed
@@ -177,7 +177,7 @@ public class SplineLetterView extends RelativeLayout {
 		mLetterHeight = Math.min(height - paddingVertical, width - paddingHorizontal);
 
 		// Update size information
-		mStrokeWidth = mLetterHeight / FILL_PAINT_HEIGHT_PART;
+		mStrokeWidth = mLetterHeight / STROKE_PAINT_HEIGHT_PART;
 		mFillWidth = mStrokeWidth / 4 * 3;
 		mFillPaint.setStrokeWidth(mFillWidth);
 		mStrokePaint.setStrokeWidth(mStrokeWidth);

@@ -44,9 +44,9 @@ public class QuizFragment extends Fragment implements QuizOptionView.Listener {
      * The excluded list goes into the arguments and is returned through Listener.onFinish with
      * this question's letter added, so the caller can pass it to the next question.
      */
-    public static QuizFragment newInstance(int quizCount, ArrayList<String> excluded) {
+    public static QuizFragment newInstance(int stepNumber, ArrayList<String> excluded) {
         Bundle bundle = new Bundle();
-        bundle.putInt("QUIZ_COUNT", quizCount);
+        bundle.putInt("QUIZ_COUNT", stepNumber);
         bundle.putStringArrayList("EXCLUDED", excluded);
         QuizFragment quizFragment = new QuizFragment();
         quizFragment.setArguments(bundle);
@@ -55,7 +55,7 @@ public class QuizFragment extends Fragment implements QuizOptionView.Listener {
     }
 
     public interface Listener {
-        void onFinish(boolean success, int quizCount, ArrayList<String> excluded);
+        void onFinish(boolean success, int stepNumber, ArrayList<String> excluded);
     }
 
     private ImageView mImage;
@@ -65,7 +65,7 @@ public class QuizFragment extends Fragment implements QuizOptionView.Listener {
     private String mCurrentLetter;
     private Mode mCurrentMode;
     private ArrayList<String> mExcluded;
-    private int mQuizCount;
+    private int mStepNumber;
     private boolean mAnswerSelected = false;
     private boolean mFailed = false;
     private View mTouchInterceptor;
@@ -80,7 +80,7 @@ public class QuizFragment extends Fragment implements QuizOptionView.Listener {
         mHandler = new Handler();
         // This is the same list that setupLetter appends to and finish() hands back.
         mExcluded = getArguments().getStringArrayList("EXCLUDED");
-        mQuizCount = getArguments().getInt("QUIZ_COUNT");
+        mStepNumber = getArguments().getInt("QUIZ_COUNT");
     }
 
     @Nullable
@@ -223,7 +223,7 @@ public class QuizFragment extends Fragment implements QuizOptionView.Listener {
      * Success means no wrong option was tapped while this fragment was showing.
      */
     private void finish() {
-        ((Listener) getActivity()).onFinish(!mFailed, mQuizCount, mExcluded);
+        ((Listener) getActivity()).onFinish(!mFailed, mStepNumber, mExcluded);
     }
 
     @Override
